@@ -144,7 +144,7 @@ public final class ActionBlock {
                 }
 
                 if (hasShort) {
-                    bos.write(ByteCodec.shortToBytes((short)shortValue));
+                    bos.write(ByteCodec.encodeShort((short)shortValue));
                 }
 
                 if (hasRecords) {

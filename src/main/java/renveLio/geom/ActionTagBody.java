@@ -3,9 +3,9 @@ package renveLio.geom;
 import java.io.IOException;
 
 import renveLio.data.Bytes;
-import renveLio.engine.error.SwfFormatException;
+import renveLio.engine.errors.SwfFormatException;
 import renveLio.io.InputStream2;
-import renveLio.project.model.ConstantPool;
+import renveLio.swf.data.ConstantPool;
 import renveLio.util.ByteCodec;
 
 /**

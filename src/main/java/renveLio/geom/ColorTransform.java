@@ -38,10 +38,10 @@ public final class ColorTransform {
     {
         // The record starts on a byte boundary, so leftover bits from earlier reads are dropped
         // first.
-        in.alignToByte();
-        this.hasScale = in.readBit();
-        this.hasAdd   = in.readBit();
-        this.nBits    = (int) in.readBits(4);
+        in.resetBits();
+        this.hasScale = in.readFlag();
+        this.hasAdd   = in.readFlag();
+        this.nBits    = (int) in.readUBits(4);
         // Six bits for the two flags and the 4-bit nBits field. Length is counted in bits until
         // the end of the constructor.
         this.length   = 6;
@@ -51,22 +51,22 @@ public final class ColorTransform {
         // them in this same order.
         if (this.hasAdd)
         {
-            this.addRed   = (int) in.readBits(this.nBits);
-            this.addGreen = (int) in.readBits(this.nBits);
-            this.addBlue  = (int) in.readBits(this.nBits);
+            this.addRed   = (int) in.readUBits(this.nBits);
+            this.addGreen = (int) in.readUBits(this.nBits);
+            this.addBlue  = (int) in.readUBits(this.nBits);
 
             // Alpha fields exist only in the extended format.
             if (hasAlpha)
-                this.addAlpha = (int) in.readBits(this.nBits);
+                this.addAlpha = (int) in.readUBits(this.nBits);
         }
 
         if (this.hasScale)
         {
-            this.multRed   = (int) in.readBits(this.nBits);
-            this.multGreen = (int) in.readBits(this.nBits);
-            this.multBlue  = (int) in.readBits(this.nBits);
+            this.multRed   = (int) in.readUBits(this.nBits);
+            this.multGreen = (int) in.readUBits(this.nBits);
+            this.multBlue  = (int) in.readUBits(this.nBits);
             if (hasAlpha)
-                this.multAlpha = (int) in.readBits(this.nBits);
+                this.multAlpha = (int) in.readUBits(this.nBits);
         }
 
         this.length += (3 * this.nBits);
@@ -111,7 +111,7 @@ public final class ColorTransform {
                     out.writeBits(this.multAlpha, (byte) this.nBits);
             }
 
-            this.data = out.toBytes();
+            this.data = out.toByteArray();
         }
 
         return this.data;

@@ -3,9 +3,9 @@ package renveLio.geom;
 import java.io.IOException;
 
 import renveLio.data.Bytes;
-import renveLio.engine.error.SwfFormatException;
+import renveLio.engine.errors.SwfFormatException;
 import renveLio.io.InputStream2;
-import renveLio.project.model.ConstantPool;
+import renveLio.swf.data.ConstantPool;
 import renveLio.util.ByteCodec;
 
 /**
@@ -71,12 +71,12 @@ public final class DefineTag {
         int i = 0;
         // The array holds the id field (2 bytes up to version 5, else 4), the four-byte length,
         // then length bytes. Version 5 with flags and a 10-byte body gives 2 + 4 + 11 = 17.
-        data = new byte[(int) (4 + length + (context.getVersion() <= 5 ? 2 : 4))];
-        byte[] bytes = ByteCodec.encodeInt((int) length);
-        byte[] bytes1 = ByteCodec.encodeInt((int) id);
+        data = new byte[(int) (4 + length + (context.getTargetVersion() <= 5 ? 2 : 4))];
+        byte[] bytes = ByteCodec.intToBytes((int) length);
+        byte[] bytes1 = ByteCodec.intToBytes((int) id);
         // The id is written as the first two or four bytes of its encoded int, depending on the
         // version.
-        if (context.getVersion() <= 5)
+        if (context.getTargetVersion() <= 5)
         {
             data[i++] = bytes1[0];
             data[i++] = bytes1[1];
@@ -99,6 +99,6 @@ public final class DefineTag {
         System.arraycopy(body.getBytes(), 0, data, i, body.getBytes().length);
         i += body.getBytes().length;
         // length now also counts the id and length fields
-        length = 4 + length + (context.getVersion() <= 5 ? 2 : 4);
+        length = 4 + length + (context.getTargetVersion() <= 5 ? 2 : 4);
     }
 }

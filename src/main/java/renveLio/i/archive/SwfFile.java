@@ -135,7 +135,7 @@ public class SwfFile {
 		in.setVersion(header.getSwfVersion());
 		
 		// The size is read before decompression because it lies outside the compressed part.
-		header.setSize(in.readUnsignedInt());
+		header.setSize(in.readUI32());
 		header.setSignature(signature);
 				
 		switch(header.getSignature()) {
@@ -147,14 +147,14 @@ public class SwfFile {
 		
 		// read frame rate
 		in.read(header.getFrameRate(), 0, 2);
-		header.setFrameCount(ByteCodec.readUInt16(in));
+		header.setFrameCount(in.readUI16());
 		
 		// Marks the first tag so the scan below can be undone by reset.
 		in.mark(in.available());
 		
 		while (true) {
 			
-			code = ByteCodec.readUInt16(in);
+			code = in.readUI16();
 			// The upper 10 bits are the type and the lower 6 the length, with 0x3F meaning a
 			// 32-bit length follows. For example, 0x1144 is type 69 with length 4.
 			type = code >>> 6;
@@ -162,7 +162,7 @@ public class SwfFile {
 			if ((length = (code & 0x3F)) == 0x3F) {
 			
 				longTag = true;
-				length = (int) ByteCodec.readUInt32(in);
+				length = (int) in.readUI32();
 			} else
 				longTag = false;
 			
@@ -312,7 +312,7 @@ public class SwfFile {
 		byte[] body;
 		long length;
 
-		byte[] data = pool.getSwfHeader().getFrameSize().toByteArray();
+		byte[] data = pool.getSwfHeader().getFrameSize().toBytes();
 
 		try {
 			
@@ -358,7 +358,7 @@ public class SwfFile {
 			output.write(pool.getSwfHeader().getFrameRate(), 0, 2);
 			
 			// write frame count
-			output.write(ByteCodec.shortToBytes((short) pool.getSwfHeader().getFrameCount()), 0, 2);
+			output.write(ByteCodec.encodeShort((short) pool.getSwfHeader().getFrameCount()), 0, 2);
 			
 			for (Tag tag : (List<Tag>) pool.getTags())
 				output.write(tag.getData(), 0, tag.getData().length);
@@ -409,14 +409,14 @@ public class SwfFile {
 			
 			while (true) {
 
-				code = input.readUnsignedShort();
+				code = input.readUI16();
 				type = code >>> 6;
 				length = code & 0x3F;
 
 				// extract length
 				if (length == 0x3F) {
 
-					length = (int) input.readUnsignedInt();
+					length = (int) input.readUI32();
 
 					longTag = true;
 				} else
@@ -454,10 +454,10 @@ public class SwfFile {
 			e.setFile(file);
 		}
 		
-		for (AbcTag tag : (List<AbcTag>) pool.getAbcTags())
+		for (AbcTag abcTag : (List<AbcTag>) pool.getAbcTags())
 			
-			if (tag != null)
-				tag.resolve(pool);
+			if (abcTag != null)
+				abcTag.resolve(pool);
 	}
 
 	/**
@@ -489,14 +489,14 @@ public class SwfFile {
 				while (true) {
 
 					// read tag header
-					code = reader.readUnsignedShort();
+					code = reader.readUI16();
 					type = code >>> 6;
 					length = (code & 0x3F);
 
 					// extract length
 					if (length == 0x3F) {
 
-						length = (int) reader.readUnsignedInt();
+						length = (int) reader.readUI32();
 
 						longTag = true;
 					} else
@@ -693,13 +693,7 @@ public class SwfFile {
 	 */
 	private static boolean isValidLength(InputStream2 in, int length) {
 		
-		try {
-			
-			return length >= 0 && length <= in.available();
-		} catch (IOException e) {
-			
-			throw sneakyThrow(e);
-		}
+		return length >= 0 && length <= in.available();
 	}
 	
 	// rethrows checked exceptions without declaring them

@@ -2,8 +2,8 @@ package renveLio.k.scale;
 
 import java.util.List;
 
-import renveLio.project.model.ClassInfo;
-import renveLio.project.model.ConstantPool;
+import renveLio.swf.data.ClassInfo;
+import renveLio.swf.data.ConstantPool;
 import renveLio.tags.ActionTag;
 import renveLio.tags.ButtonTag;
 import renveLio.tags.CharacterDef;
@@ -106,8 +106,8 @@ public final class CharacterScaler implements TagVisitor {
             final int scale = this.scale;
             // Tags referencing the font are looked up by its character id; only ActionTags among
             // them are rescaled.
-            final ClassInfo classInfo = (ClassInfo) context.classes.get(((CharacterDef) us).getCharacterId());
-            final List<ReferencingTag> characterTags = classInfo.tags;
+            final ClassInfo classInfo = (ClassInfo) context.definitions.get(((CharacterDef) us).getCharacterId());
+            final List<ReferencingTag> characterTags = classInfo.references;
             for (final ReferencingTag referencingTag : characterTags)
             {
                 if (referencingTag instanceof ActionTag)

@@ -34,7 +34,7 @@ public final class ItemBoundsScaler implements TagVisitor {
             if (scale <= 0)
                 continue;
 
-            record.setWidth(Math.round(record.getWidth() / scale));
+            record.setWidth(Math.round(record.getWidth() / (float) scale));
             // The style matrices go through the same scaler used for shape styles, and a null
             // style is skipped.
             if (record.getStyle() != null)

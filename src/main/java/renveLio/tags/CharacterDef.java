@@ -1,0 +1,9 @@
+package renveLio.tags;
+
+/**
+ * A tag that defines a character under an id.
+ */
+public interface CharacterDef {
+
+	int getCharacterId();
+}

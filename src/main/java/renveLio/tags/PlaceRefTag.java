@@ -1,0 +1,9 @@
+package renveLio.tags;
+
+/**
+ * A tag that places a character.
+ */
+public interface PlaceRefTag extends ReferencingTag {
+
+	int getPlacedId();
+}
