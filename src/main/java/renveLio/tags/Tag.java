@@ -106,9 +106,4 @@ public class Tag implements renveLio.tags.visit.Tag {
 		this.body = null;
 		this.data = null;
 	}
-
-	protected final byte[] getBody() {
-		
-		return this.body;
-	}
 }
