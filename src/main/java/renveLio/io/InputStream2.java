@@ -181,7 +181,8 @@ public class InputStream2 extends ByteArrayInputStream {
 
 	/**
 	 * Replaces the rest of the stream by its LZMA decoding ('Z' movies): UI32 compressed length,
-	 * a properties byte, UI32 dictionary size, then the data of header size less 8 bytes.
+	 * a properties byte, UI32 dictionary size, then the data of header size less 8 bytes, with or
+	 * without an end marker.
 	 */
 	public final void decompressLzma(SwfHeader header) throws IOException {
 		
@@ -190,8 +191,10 @@ public class InputStream2 extends ByteArrayInputStream {
 		byte properties = (byte) readUI8();
 		int dictionarySize = (int) readUI32();
 		
-		replaceRest(new LZMAInputStream(new ByteArrayInputStream(this.buf, this.pos, this.count - this.pos),
-				header.getSize() - 8, properties, dictionarySize).readAllBytes());
+		LZMAInputStream lzma = new LZMAInputStream(new ByteArrayInputStream(this.buf, this.pos, this.count - this.pos),
+				header.getSize() - 8, properties, dictionarySize);
+		lzma.enableRelaxedEndCondition();
+		replaceRest(lzma.readAllBytes());
 	}
 
 	private void replaceRest(byte[] data) {

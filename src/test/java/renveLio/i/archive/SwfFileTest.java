@@ -6,6 +6,7 @@ import static renveLio.Movies.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -62,22 +63,30 @@ class SwfFileTest {
 		byte[] fws = movie(tag(9, b(0x11, 0x22, 0x33)), tag(69, b(8, 0, 0, 0)), tag(255));
 		byte[] body = Arrays.copyOfRange(fws, 8, fws.length), size = Arrays.copyOfRange(fws, 4, 8);
 		
-		ByteArrayOutputStream zlib = new ByteArrayOutputStream(), lzma = new ByteArrayOutputStream();
+		ByteArrayOutputStream zlib = new ByteArrayOutputStream();
 		
 		try (DeflaterOutputStream out = new DeflaterOutputStream(zlib)) {
 			out.write(body);
 		}
-		try (LZMAOutputStream out = new LZMAOutputStream(lzma, new LZMA2Options(), body.length)) {
-			out.write(body);
+		
+		List<byte[]> movies = new ArrayList<>(List.of(fws, concat(b('C', 'W', 'S', 10), size, zlib.toByteArray())));
+		
+		// LZMA data without, then with the end marker (written when the size is given as -1)
+		for (long known : new long[] { body.length, -1 }) {
+			
+			ByteArrayOutputStream lzma = new ByteArrayOutputStream();
+			
+			try (LZMAOutputStream out = new LZMAOutputStream(lzma, new LZMA2Options(), known)) {
+				out.write(body);
+			}
+			
+			// .lzma: 5 bytes of properties, UI64 size, data; 'ZWS' keeps the properties, not the size
+			byte[] raw = lzma.toByteArray();
+			movies.add(concat(b('Z', 'W', 'S', 10), size, ByteCodec.intToBytes(raw.length - 13),
+					Arrays.copyOf(raw, 5), Arrays.copyOfRange(raw, 13, raw.length)));
 		}
 		
-		// .lzma: 5 bytes of properties, UI64 size, data; 'ZWS' keeps the properties, not the size
-		byte[] raw = lzma.toByteArray();
-		byte[] cws = concat(b('C', 'W', 'S', 10), size, zlib.toByteArray());
-		byte[] zws = concat(b('Z', 'W', 'S', 10), size, ByteCodec.intToBytes(raw.length - 13),
-				Arrays.copyOf(raw, 5), Arrays.copyOfRange(raw, 13, raw.length));
-		
-		for (byte[] bytes : List.of(fws, cws, zws)) {
+		for (byte[] bytes : movies) {
 			
 			File file = file(bytes);
 			
