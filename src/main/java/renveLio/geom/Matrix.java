@@ -286,15 +286,12 @@ public final class Matrix {
 	}
 	
 	/**
-	 * Packs the integer part into the top nBits-16 bits and the digits after the point in
-	 * Float.toString into the low 16 bits. For example, 1.5 with 19 bits gives 1 << 16 | 5 =
-	 * 65541. Values that print in E notation make parseInt throw.
+	 * Packs the integer part into the top nBits-16 bits and the fraction, in 16.16 fixed point, into
+	 * the low 16 bits. For example, 1.5 with 19 bits gives 1 << 16 | 32768 = 98304.
 	 */
 	private static long quantize(float f, int nBits) {
 		try {
-			final String fStr = Float.toString(f);
-			final String decPart = fStr.substring(fStr.indexOf('.') + 1);
-			final int decimalPart = Integer.parseInt(decPart);
+			final int decimalPart = (int) ((f - (int) f) * 65536d);
 
 			int intPartBits = 0;
 			if ((int) f == 0 && decimalPart > 0) {

@@ -51,12 +51,13 @@ public final class PlaceObjectTag {
             if (this.data == null)
             {
                 // Five fixed bytes (flags, character id, depth), then the matrix, the optional
-                // color transform and filters, and one byte when hasBlendMode is set.
+                // color transform and filters, and one byte when hasBlendMode is set under a
+                // PlaceableTag parent.
                 me.data = new byte[5
                         + me.matrix.toBytes().length
                         + (me.colorTransform != null ? me.colorTransform.serialize().length : 0)
                         + (me.filterList != null ? me.filterList.toBytes().length : 0)
-                        + (hasBlendMode ? 1 : 0)
+                        + (hasBlendMode && me.parent instanceof PlaceableTag ? 1 : 0)
                 ];
 
                 // set flags
@@ -105,7 +106,7 @@ public final class PlaceObjectTag {
                 }
 
                 // The blend byte, when present, is the last byte of the array.
-                if (me.hasBlendMode)
+                if (me.hasBlendMode && me.parent instanceof PlaceableTag)
                     me.data[i] = me.blendModeValue;
             }
         }
@@ -180,7 +181,7 @@ public final class PlaceObjectTag {
 
         if (this.colorTransform != null)
             builder.append(colorTransform.toString()).append("\n");
-        if (this.hasFilters)
+        if (this.filterList != null)
         {
             builder.append("filterLis:\n");
             builder.append(this.filterList.toString());

@@ -52,6 +52,7 @@ class GeomTest {
 		assertArrayEquals(bits(1, 1, 19, 5, 131072, 19, 131072, 19, 0, 1, 10, 5, 300, 10, -200, 10), translated.toBytes());
 		
 		assertArrayEquals(bits(1, 1, 19, 5, 131072, 19, 131072, 19, 0, 1, 0, 5), new Matrix(2.0f).toBytes());
+		assertArrayEquals(bits(1, 1, 19, 5, 98304, 19, 98304, 19, 0, 1, 0, 5), new Matrix(1.5f).toBytes());
 	}
 
 	@Test

@@ -103,9 +103,13 @@ public final class SwcFile extends ZipArchive {
                 }
             }
 			
-		} catch (SAXException e) {
-		} catch (ParserConfigurationException e) {
+		} catch (SAXException | ParserConfigurationException e) {
+			
+			throw new SwfFormatException("Invalid catalog: " + e.getMessage());
 		}
+		
+		if (catalog == null)
+			throw new SwfFormatException("No catalog in archive");
 		
 		// The catalog root path names the SWF entry inside the archive. Its bytes become this
 		// object's content through load.
@@ -245,14 +249,14 @@ public final class SwcFile extends ZipArchive {
 	}
 	
 	/**
-	 * Only ids with two or more colons are split: "p:Q:r" gives package "p" and symbol "Q". Any
-	 * other id is looked up as a symbol in the empty package.
+	 * Ids with a colon are split: "p:Q" and "p:Q:r" give package "p" and symbol "Q". Any other id
+	 * is looked up as a symbol in the empty package.
 	 */
 	private static String mapId(String id) {
 		
 		String packageName, symbolName;
 		
-		if (id.contains(":") && id.lastIndexOf(':') != id.indexOf(':')) {
+		if (id.contains(":")) {
 			
 			packageName = id.split(":")[0]; 
 			symbolName = id.split(":")[1];
@@ -343,16 +347,15 @@ public final class SwcFile extends ZipArchive {
 				if (false)
 					throw (WriteException) null;
 				
-				// Errors here are only printed. Digests and the SWF entry then use whatever bytes
-				// were buffered.
+				// Errors here reach the caller before anything is written.
 				write(swf);
 				
 			} catch (WriteException e) {
 				
-				e.printStackTrace();
+				throw e;
 			} catch (SwfFormatException e) {
 				
-				e.printStackTrace();
+				throw e;
 			}
 			
 			updateDigests(catalog.getRoot().getDigests(), swf.toByteArray());

@@ -73,15 +73,13 @@ public class SwfFile {
 	 */
 	public static SwfFile fromStream(InputStream stream) {
 		
-	    try {
+	    try (stream) {
 	    	
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024]; int b = 0;
 			
 			while ((b = stream.read(buffer)) != -1)
 				out.write(buffer, 0, b);
-			
-			stream.close();
 			
 			return new SwfFile(new InputStream2(new ByteArrayInputStream(out.toByteArray())));
 		} catch (Throwable thrown) {
@@ -286,14 +284,16 @@ public class SwfFile {
 	
 	public final boolean saveAs(File newFile) throws IOException {
 		
-		return write(new BufferedOutputStream(new FileOutputStream(newFile)));
+		try (OutputStream output = new BufferedOutputStream(new FileOutputStream(newFile))) {
+			return write(output);
+		}
 	}
 	
 	public boolean save(String newFile) {
 		
-		try {
+		try (OutputStream output = new BufferedOutputStream(new FileOutputStream(newFile))) {
 			
-			return write(new BufferedOutputStream(new FileOutputStream(newFile)));
+			return write(output);
 		} catch (Throwable thrown) {
 
 			throw sneakyThrow(thrown);

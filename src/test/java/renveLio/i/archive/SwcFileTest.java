@@ -15,11 +15,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import renveLio.as.renaming.RenameMap;
+import renveLio.engine.errors.SwfFormatException;
 import renveLio.io.catalog.CatalogLibrary;
 import renveLio.io.catalog.CatalogXml;
 import renveLio.swf.data.ObfuscationSettings;
 import renveLio.symbols.table.*;
 import renveLio.tags.DoAbcTag;
+import renveLio.tags.FontTag;
 
 /**
  * Opens, normalizes and saves archives holding a catalog, an entry that is no movie, and the movie.
@@ -115,11 +117,13 @@ class SwcFileTest {
 		SymbolTable.getInstance().addPackage(new PackageEntry("x.y", true, new SymbolEntry("Y", true)));
 		RenameMap.setName("x.y", "p.q");
 		RenameMap.setName("Y", "Q");
+		SymbolTable.getInstance().addPackage(new PackageEntry("u", false, new SymbolEntry("V", true)));
+		RenameMap.setName("V", "W");
 		ObfuscationSettings.setRenamingEnabled(true);
 		
 		try {
 			
-			assertEquals(ADDED + "|p/q/Q [p.q:Q] [AS3 n, a:b e]|u/V [u:V] [a:b e]", describe(normalized()));
+			assertEquals(ADDED + "|p/q/Q [p.q:Q] [AS3 n, a:b e]|u/W [u:W] [a:b e]", describe(normalized()));
 		} finally {
 			
 			ObfuscationSettings.setRenamingEnabled(false);
@@ -158,6 +162,41 @@ class SwcFileTest {
 		assertEquals(describe(swc), describe(again));
 		assertEquals(3, again.getPool().getTags().size());
 		assertEquals("a/b", ((DoAbcTag) again.getPool().getAbcTags().get(1)).getAbcName());
+	}
+
+	@Test
+	void openRefusesAnArchiveWithNoReadableCatalog() throws Exception {
+		
+		// an unclosed catalog, then none at all
+		for (String name : new String[] { "catalog.xml", "other.xml" }) {
+			
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			
+			try (ZipOutputStream zip = new ZipOutputStream(out)) {
+				
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write("<swc>".getBytes());
+				zip.putNextEntry(new ZipEntry("library.swf"));
+				zip.write(MOVIE);
+			}
+			
+			assertThrows(SwfFormatException.class, () -> SwcFile.open(new ByteArrayInputStream(out.toByteArray())));
+		}
+	}
+
+	@Test
+	void saveFailsAndWritesNothingWhenTheMovieCannotBeWritten() throws Exception {
+		
+		// a font whose glyph holds a record of an unknown kind fails as it is encoded
+		SwcFile swc = open();
+		FontTag font = new FontTag(0);
+		File file = new File(this.dir, "d.swc");
+		
+		font.setData(concat(new byte[] { 1, 0, 1, 0, 0, 1, 4 }, FRAME.toBytes()), false);
+		swc.getPool().getTags().add(font);
+		
+		assertThrows(SwfFormatException.class, () -> swc.save(file.getPath()));
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ import renveLio.util.ByteCodec;
 class SwfFileTest {
 
 	/** Symbol 0 "Main"; font 1; text 2 in font 1; an action on 1; export of 2; sprite 3 placing 2;
-	 * 3 placed; a frame */
+	 * 3 placed, its blend and filter flags set with no data behind them; a frame */
 	private static final byte[][] FULL = {
 			tag(76, b(1, 0, 0, 0, 'M', 'a', 'i', 'n', 0)),
 			tag(101, b(1, 0, 0, 0)),
@@ -39,7 +39,7 @@ class SwfFileTest {
 			tag(100, b(1, 0, 0)),
 			tag(56, b(1, 0, 2, 0, 'T', 0)),
 			tag(39, concat(b(3, 0, 1, 0), tag(43, b(0, 2, 0, 1, 0, 0)), b(0, 0))),
-			tag(43, b(0, 3, 0, 1, 0, 0)),
+			tag(43, b(0x30, 3, 0, 1, 0, 0)),
 			tag(1) };
 
 	private static byte[] b(int... values) {
@@ -180,6 +180,7 @@ class SwfFileTest {
 		assertEquals(List.of(sprite), pool.getSprites());
 		assertEquals(List.of(PlaceObjectTag.class, EndTag.class), classes(sprite.getChildTags()));
 		assertEquals(List.of(tags.get(6)), pool.getPlaceObjects(1));
+		assertTrue(pool.getPlaceObjects(1).get(0).getPlaceObjects().get(0).toString().contains("hasFilters: true"));
 		assertEquals(Set.of(1, 2, 3), pool.getCharacters().keySet());
 		
 		ClassInfo font = pool.definitions.get(1), text = pool.definitions.get(2), clip = pool.definitions.get(3);
