@@ -48,12 +48,17 @@ class SwcFileTest {
 
 	private static byte[] archive() throws IOException {
 		
+		return archive("catalog.xml", CATALOG);
+	}
+
+	private static byte[] archive(String catalogName, String catalog) throws IOException {
+		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
 			
-			zip.putNextEntry(new ZipEntry("catalog.xml"));
-			zip.write(CATALOG.getBytes());
+			zip.putNextEntry(new ZipEntry(catalogName));
+			zip.write(catalog.getBytes());
 			zip.putNextEntry(new ZipEntry("other.bin"));
 			zip.write(new byte[] { 7, 7 });
 			zip.putNextEntry(new ZipEntry("library.swf"));
@@ -170,17 +175,9 @@ class SwcFileTest {
 		// an unclosed catalog, then none at all
 		for (String name : new String[] { "catalog.xml", "other.xml" }) {
 			
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] archive = archive(name, "<swc>");
 			
-			try (ZipOutputStream zip = new ZipOutputStream(out)) {
-				
-				zip.putNextEntry(new ZipEntry(name));
-				zip.write("<swc>".getBytes());
-				zip.putNextEntry(new ZipEntry("library.swf"));
-				zip.write(MOVIE);
-			}
-			
-			assertThrows(SwfFormatException.class, () -> SwcFile.open(new ByteArrayInputStream(out.toByteArray())));
+			assertThrows(SwfFormatException.class, () -> SwcFile.open(new ByteArrayInputStream(archive)));
 		}
 	}
 
