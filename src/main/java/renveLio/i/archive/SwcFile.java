@@ -74,7 +74,6 @@ public final class SwcFile extends ZipArchive {
 		loadCatalog();
 	}
 	
-	@SuppressWarnings("unchecked")
 	private void loadCatalog() throws IOException, SwfFormatException {
 		
 		try {
@@ -115,7 +114,7 @@ public final class SwcFile extends ZipArchive {
 		// object's content through load.
 		swfPath = catalog.getRoot().getPath();
 
-		load(new InputStream2((InputStream) entries.get(swfPath)));
+		load(new InputStream2(entries.get(swfPath)));
 	}
 	
 	public final CatalogXml getCatalog() {

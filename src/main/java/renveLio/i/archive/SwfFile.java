@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
@@ -205,7 +204,6 @@ public class SwfFile {
 	 * Appends the tag and indexes it by code. Returns the frame number, which only code 1
 	 * advances.
 	 */
-	@SuppressWarnings("unchecked")
 	private int addTag(Tag tag, int frameNumber) {
 		
 		pool.getTags().add(tag);
@@ -304,7 +302,6 @@ public class SwfFile {
 	 * Always writes a zlib-compressed "CWS" file with the target version, whatever the input used.
 	 * The first 8 bytes stay uncompressed and the rest is deflated.
 	 */
-	@SuppressWarnings("unchecked")
 	final boolean write(OutputStream output) throws IOException {
 		
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -326,7 +323,7 @@ public class SwfFile {
 			// file length
 			length = 12 + data.length;
 			
-			for (Tag tag : (List<Tag>) pool.getTags()) {
+			for (Tag tag : pool.getTags()) {
 				
 				// encode must run here because the second loop writes the data it produced.
 				tag.encode(pool);
@@ -360,7 +357,7 @@ public class SwfFile {
 			// write frame count
 			output.write(ByteCodec.encodeShort((short) pool.getSwfHeader().getFrameCount()), 0, 2);
 			
-			for (Tag tag : (List<Tag>) pool.getTags())
+			for (Tag tag : pool.getTags())
 				output.write(tag.getData(), 0, tag.getData().length);
 			
 			output.flush();
@@ -393,7 +390,6 @@ public class SwfFile {
 	 * are not counted. A ReadException is kept quiet once the file is attached, the tags read so
 	 * far stay in place, and ABC tags are still resolved.
 	 */
-	@SuppressWarnings("unchecked")
 	public final void readTags() {
 		
 		 InputStream2 input = reader;
@@ -454,7 +450,7 @@ public class SwfFile {
 			e.setFile(file);
 		}
 		
-		for (AbcTag abcTag : (List<AbcTag>) pool.getAbcTags())
+		for (AbcTag abcTag : pool.getAbcTags())
 			
 			if (abcTag != null)
 				abcTag.resolve(pool);
@@ -464,7 +460,6 @@ public class SwfFile {
 	 * A full pass using TagFactory with frame numbers starting at 1. A ReadException is rethrown
 	 * after the file is attached. Tags are then linked and ABC tags resolved.
 	 */
-	@SuppressWarnings("unchecked")
 	public final void readAllTags() {
 		
 		try {
@@ -474,7 +469,7 @@ public class SwfFile {
 			boolean longTag;
 			
 			// Definitions must be fresh before linkTags fills them.
-			pool.setDefinitions(new HashMap(50));
+			pool.setDefinitions(new HashMap<>(50));
 			
 			pool.setTargetVersion(pool.getSwfHeader().getSwfVersion());
 			
@@ -526,7 +521,7 @@ public class SwfFile {
 
 			linkTags();
 
-			for (AbcTag actionTag : (List<AbcTag>) pool.getAbcTags())
+			for (AbcTag actionTag : pool.getAbcTags())
 
 				if (actionTag != null)
 					actionTag.resolve(pool);
@@ -541,12 +536,11 @@ public class SwfFile {
 	 * Three passes in order: definitions for every character, then placers, then references. Later
 	 * passes only link ids defined in this file, and unknown ids are ignored.
 	 */
-	@SuppressWarnings("unchecked")
 	private void linkTags() {
 
 		ClassInfo c;
 
-		for (Tag tag : (List<Tag>) pool.getTags())
+		for (Tag tag : pool.getTags())
 
 			if (tag instanceof CharacterDef) {
 
@@ -556,7 +550,7 @@ public class SwfFile {
 			}
 
 		// look for placers
-		for (Tag tag : (List<Tag>) pool.getTags())
+		for (Tag tag : pool.getTags())
 
 			if (tag instanceof PlaceRefTag) {
 
@@ -565,13 +559,13 @@ public class SwfFile {
 
 				if (pool.definitions.containsKey(id))
 
-					((ClassInfo) pool.definitions.get(id)).placers.add(placeTag);
+					pool.definitions.get(id).placers.add(placeTag);
 			}
 
 		// look for tags referring to other characters
 		int[] refs;
 
-		for (Tag tag : (List<Tag>) pool.getTags()) {
+		for (Tag tag : pool.getTags()) {
 
 			if (tag instanceof ReferencingTag) {
 
@@ -593,9 +587,9 @@ public class SwfFile {
 
 						if (pool.definitions.containsKey(refs[i])) {
 
-							((ClassInfo) pool.definitions.get(refs[i])).references.add(rTag);
+							pool.definitions.get(refs[i]).references.add(rTag);
 
-							((ClassInfo) pool.definitions.get(refs[i])).referrerIds.add(0);
+							pool.definitions.get(refs[i]).referrerIds.add(0);
 						}
 
 				} else if (tag instanceof Container) {
@@ -608,12 +602,12 @@ public class SwfFile {
 
 						if (pool.definitions.containsKey(refs[i])) {
 
-							((ClassInfo) pool.definitions.get(refs[i])).referrerIds.add(
+							pool.definitions.get(refs[i]).referrerIds.add(
 									container.getCharacterId());
 						}
 
 					// Child tags add references but no referrer id.
-					for (Tag cTag : (List<Tag>) container.getChildTags()) {
+					for (Tag cTag : container.getChildTags()) {
 
 						if (cTag instanceof ReferencingTag) {
 
@@ -625,7 +619,7 @@ public class SwfFile {
 
 								if (pool.definitions.containsKey(refs[i]))
 
-									((ClassInfo) pool.definitions.get(refs[i])).references.add(instanced);
+									pool.definitions.get(refs[i]).references.add(instanced);
 						}
 					}
 
@@ -637,9 +631,9 @@ public class SwfFile {
 
 						if (pool.definitions.containsKey(refs[i])) {
 
-							((ClassInfo) pool.definitions.get(refs[i])).references.add(rTag);
+							pool.definitions.get(refs[i]).references.add(rTag);
 
-							((ClassInfo) pool.definitions.get(refs[i])).referrerIds.add(compoundTag.getCharacterId());
+							pool.definitions.get(refs[i]).referrerIds.add(compoundTag.getCharacterId());
 						}
 				} else if (tag instanceof PlaceRefTag) {
 
@@ -649,9 +643,9 @@ public class SwfFile {
 
 						if (pool.definitions.containsKey(refs[i])) {
 
-							((ClassInfo) pool.definitions.get(refs[i])).references.add(rTag);
+							pool.definitions.get(refs[i]).references.add(rTag);
 
-							((ClassInfo) pool.definitions.get(refs[i])).referrerIds.add(placeTag.getPlacedId());
+							pool.definitions.get(refs[i]).referrerIds.add(placeTag.getPlacedId());
 						}
 				} else {
 					
@@ -660,8 +654,8 @@ public class SwfFile {
 
 						if (pool.definitions.containsKey(refs[i])) {
 
-							((ClassInfo) pool.definitions.get(refs[i])).references.add(rTag);
-							((ClassInfo) pool.definitions.get(refs[i])).referrerIds.add(-1);
+							pool.definitions.get(refs[i]).references.add(rTag);
+							pool.definitions.get(refs[i]).referrerIds.add(-1);
 						}
 				}
 			}

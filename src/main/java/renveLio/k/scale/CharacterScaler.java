@@ -49,10 +49,10 @@ public final class CharacterScaler implements TagVisitor {
         if (tag instanceof MovieTag)
         {
             final MovieTag movie = (MovieTag)tag;
-            // Unchecked cast; each placement is resolved through the context by its character id.
-            for (final PlaceObjectTag placeObject : (List<PlaceObjectTag>) movie.getPlaceObjects())
+            // Each placement is resolved through the context by its character id.
+            for (final PlaceObjectTag placeObject : movie.getPlaceObjects())
             {
-                CharacterDef character = (CharacterDef) context.getCharacters().get(placeObject.getCharacterId());
+                CharacterDef character = context.getCharacters().get(placeObject.getCharacterId());
                 // Only placements of text or sprite characters get their matrix scaled; all other
                 // placements are left unchanged.
                 if (character instanceof TextTag || character instanceof SpriteTag)
@@ -106,7 +106,7 @@ public final class CharacterScaler implements TagVisitor {
             final int scale = this.scale;
             // Tags referencing the font are looked up by its character id; only ActionTags among
             // them are rescaled.
-            final ClassInfo classInfo = (ClassInfo) context.definitions.get(((CharacterDef) us).getCharacterId());
+            final ClassInfo classInfo = context.definitions.get(us.getCharacterId());
             final List<ReferencingTag> characterTags = classInfo.references;
             for (final ReferencingTag referencingTag : characterTags)
             {
