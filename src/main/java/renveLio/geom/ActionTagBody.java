@@ -31,7 +31,6 @@ public final class ActionTagBody {
     {
         if (this.data == null)
         {
-            this.body.getBytes();
             if (this.offset != 0)
             {
                 // A nonzero offset is replaced by the total length, so a 10-byte body gives 14. A

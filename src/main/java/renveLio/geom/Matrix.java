@@ -293,16 +293,6 @@ public final class Matrix {
 		try {
 			final int decimalPart = (int) ((f - (int) f) * 65536d);
 
-			int intPartBits = 0;
-			if ((int) f == 0 && decimalPart > 0) {
-				intPartBits = (int) Math.ceil(Math.log(decimalPart + 1)
-						/ Math.log(2));
-			} else if ((int) f > 0 && decimalPart == 0) {
-				intPartBits = (int) Math.ceil(Math.log((int) f + 1) / Math.log(2));
-			} else if ((int) f > 0 && decimalPart > 0) {
-				intPartBits = (int) Math.ceil(Math.log((int) f + 1) / Math.log(2));
-			}
-
 			final OutputBitStream output = new OutputBitStream();
 
 			if (nBits > 16) {

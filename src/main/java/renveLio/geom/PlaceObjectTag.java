@@ -47,17 +47,16 @@ public final class PlaceObjectTag {
     {
         if (this.data == null)
         {
-            PlaceObjectTag me = this;
             if (this.data == null)
             {
                 // Five fixed bytes (flags, character id, depth), then the matrix, the optional
                 // color transform and filters, and one byte when hasBlendMode is set under a
                 // PlaceableTag parent.
-                me.data = new byte[5
-                        + me.matrix.toBytes().length
-                        + (me.colorTransform != null ? me.colorTransform.serialize().length : 0)
-                        + (me.filterList != null ? me.filterList.toBytes().length : 0)
-                        + (hasBlendMode && me.parent instanceof PlaceableTag ? 1 : 0)
+                this.data = new byte[5
+                        + this.matrix.toBytes().length
+                        + (this.colorTransform != null ? this.colorTransform.serialize().length : 0)
+                        + (this.filterList != null ? this.filterList.toBytes().length : 0)
+                        + (hasBlendMode && this.parent instanceof PlaceableTag ? 1 : 0)
                 ];
 
                 // set flags
@@ -65,49 +64,49 @@ public final class PlaceObjectTag {
 
                 // Flag bits: 5 blend mode, 4 filters, 3 hit test, 2 down, 1 over, 0 up. These are
                 // the same bits the constructor reads.
-                if (me.hasBlendMode)
+                if (this.hasBlendMode)
                     flags |= (1 << 5);
-                if (me.hasFilters)
+                if (this.hasFilters)
                     flags |= (1 << 4);
-                if (me.hasStateDown)
+                if (this.hasStateDown)
                     flags |= (1 << 2);
-                if (me.hasStateHitTest)
+                if (this.hasStateHitTest)
                     flags |= (1 << 3);
-                if (me.hasStateOver)
+                if (this.hasStateOver)
                     flags |= (1 << 1);
-                if (me.hasStateUp)
+                if (this.hasStateUp)
                     flags |= 1;
 
-                me.data[0] = flags;
+                this.data[0] = flags;
 
                 // Character id and depth are truncated to 16 bits.
-                byte[] bytes = ByteCodec.encodeShort((short) me.characterId);
-                me.data[1] = bytes[0];
-                me.data[2] = bytes[1];
+                byte[] bytes = ByteCodec.encodeShort((short) this.characterId);
+                this.data[1] = bytes[0];
+                this.data[2] = bytes[1];
 
-                bytes = ByteCodec.encodeShort((short) me.depth);
-                me.data[3] = bytes[0];
-                me.data[4] = bytes[1];
+                bytes = ByteCodec.encodeShort((short) this.depth);
+                this.data[3] = bytes[0];
+                this.data[4] = bytes[1];
 
                 // The matrix starts at offset 5, right after the fixed fields.
-                System.arraycopy(me.matrix.toBytes(), 0, me.data, 5, me.matrix.toBytes().length);
-                int i = 5 + me.matrix.toBytes().length;
+                System.arraycopy(this.matrix.toBytes(), 0, this.data, 5, this.matrix.toBytes().length);
+                int i = 5 + this.matrix.toBytes().length;
 
                 // The color transform and filters exist only when the tag was parsed under a
                 // PlaceableTag parent.
-                if (me.colorTransform != null) {
-                    System.arraycopy(me.colorTransform.serialize(), 0, me.data, i, me.colorTransform.serialize().length);
-                    i += me.colorTransform.serialize().length;
+                if (this.colorTransform != null) {
+                    System.arraycopy(this.colorTransform.serialize(), 0, this.data, i, this.colorTransform.serialize().length);
+                    i += this.colorTransform.serialize().length;
                 }
 
-                if (me.filterList != null) {
-                    System.arraycopy(me.filterList.toBytes(), 0, me.data, i, me.filterList.toBytes().length);
-                    i += me.filterList.toBytes().length;
+                if (this.filterList != null) {
+                    System.arraycopy(this.filterList.toBytes(), 0, this.data, i, this.filterList.toBytes().length);
+                    i += this.filterList.toBytes().length;
                 }
 
                 // The blend byte, when present, is the last byte of the array.
-                if (me.hasBlendMode && me.parent instanceof PlaceableTag)
-                    me.data[i] = me.blendModeValue;
+                if (this.hasBlendMode && this.parent instanceof PlaceableTag)
+                    this.data[i] = this.blendModeValue;
             }
         }
 

@@ -124,7 +124,6 @@ public final class SwcFile extends ZipArchive {
 	
 	public final void normalizeCatalog() {
 		
-		SwfFile swf = this;
 		List<CatalogLibrary> libraries;
 		CatalogDependency dependency;
 		CatalogItem item;
@@ -215,9 +214,9 @@ public final class SwcFile extends ZipArchive {
 		}
 		
 		// Only the last ABC tag in the pool is used to build the added library.
-		if (swf.getPool().hasAbcTags()) {
+		if (getPool().hasAbcTags()) {
 			
-			DoAbcTag tag = (DoAbcTag) swf.getPool().getAbcTags().get(getPool().getAbcTags().size() - 1);
+			DoAbcTag tag = (DoAbcTag) getPool().getAbcTags().get(getPool().getAbcTags().size() - 1);
 
 			CatalogLibrary library = new CatalogLibrary(tag.getAbcName(), Long.toString(BUILD_DATE.getTime()), "2986799304");
 			

@@ -392,8 +392,6 @@ public class SwfFile {
 	 */
 	public final void readTags() {
 		
-		 InputStream2 input = reader;
-		 
 		 int code, type, length; Tag tag;
 		 boolean longTag;
 
@@ -405,14 +403,14 @@ public class SwfFile {
 			
 			while (true) {
 
-				code = input.readUI16();
+				code = reader.readUI16();
 				type = code >>> 6;
 				length = code & 0x3F;
 
 				// extract length
 				if (length == 0x3F) {
 
-					length = (int) input.readUI32();
+					length = (int) reader.readUI32();
 
 					longTag = true;
 				} else
@@ -426,7 +424,7 @@ public class SwfFile {
 				}
 
 				// The length is checked against the bytes still available before reading them.
-				if (!isValidLength(input, length))
+				if (!isValidLength(reader, length))
 					throw sneakyThrow(new SwfFormatException("Invalid tag length"));
 
 				switch (type) {
@@ -439,7 +437,7 @@ public class SwfFile {
 				default: tag = new UnknownTag(type, length);
 				}
 				
-				tag.setData(input.readBytes(
+				tag.setData(reader.readBytes(
 						tag.getLength()), longTag);
 				
 				addTag(tag, 0);
@@ -464,7 +462,6 @@ public class SwfFile {
 		
 		try {
 			
-			InputStream2 reader = this.reader;
 			int code, type, length, frameNumber = 1; Tag tag;
 			boolean longTag;
 			
@@ -538,15 +535,11 @@ public class SwfFile {
 	 */
 	private void linkTags() {
 
-		ClassInfo c;
-
 		for (Tag tag : pool.getTags())
 
 			if (tag instanceof CharacterDef) {
 
-				c = new ClassInfo((CharacterDef) tag);
-
-				pool.definitions.put(((CharacterDef) tag).getCharacterId(), c);
+				pool.definitions.put(((CharacterDef) tag).getCharacterId(), new ClassInfo((CharacterDef) tag));
 			}
 
 		// look for placers

@@ -103,7 +103,6 @@ public final class CharacterScaler implements TagVisitor {
             }
 
             // find tags referencing this font
-            final int scale = this.scale;
             // Tags referencing the font are looked up by its character id; only ActionTags among
             // them are rescaled.
             final ClassInfo classInfo = context.definitions.get(us.getCharacterId());

@@ -51,7 +51,6 @@ public final class ShapeScaler implements TagVisitor {
 
         final ShapeWithStyleTag shape = ((ShapeWithStyleTag)tag);
         final ShapeRecord[] entities = shape.getShapeRecords();
-        final int scale1 = scale;
         for (int i=0; i<entities.length; i++)
         {
             if (entities[i] instanceof CurvedRecord)
@@ -59,22 +58,22 @@ public final class ShapeScaler implements TagVisitor {
                 final CurvedRecord us = ((CurvedRecord)entities[i]);
                 // Each coordinate is divided as a float and rounded half up: 15 with scale 10
                 // gives 2, and -15 gives -1.
-                us.getControlPoint().x         = Math.round(us.getControlPoint().x / (float) scale1);
-                us.getControlPoint().y         = Math.round(us.getControlPoint().y / (float) scale1);
-                us.getAnchorPoint().x = Math.round(us.getAnchorPoint().x / (float) scale1);
-                us.getAnchorPoint().y = Math.round(us.getAnchorPoint().y / (float) scale1);
+                us.getControlPoint().x         = Math.round(us.getControlPoint().x / (float) scale);
+                us.getControlPoint().y         = Math.round(us.getControlPoint().y / (float) scale);
+                us.getAnchorPoint().x = Math.round(us.getAnchorPoint().x / (float) scale);
+                us.getAnchorPoint().y = Math.round(us.getAnchorPoint().y / (float) scale);
                 // Called once per record, after every point has been updated.
                 us.updateBits();
             }
             else if (entities[i] instanceof TriangleRecord)
             {
                 final TriangleRecord us = ((TriangleRecord)entities[i]);
-                us.getPoint1().x     = Math.round(us.getPoint1().x / (float) scale1);
-                us.getPoint1().y     = Math.round(us.getPoint1().y / (float) scale1);
-                us.getPoint2().x     = Math.round(us.getPoint2().x / (float) scale1);
-                us.getPoint2().y     = Math.round(us.getPoint2().y / (float) scale1);
-                us.getPoint3().x     = Math.round(us.getPoint3().x / (float) scale1);
-                us.getPoint3().y     = Math.round(us.getPoint3().y / (float) scale1);
+                us.getPoint1().x     = Math.round(us.getPoint1().x / (float) scale);
+                us.getPoint1().y     = Math.round(us.getPoint1().y / (float) scale);
+                us.getPoint2().x     = Math.round(us.getPoint2().x / (float) scale);
+                us.getPoint2().y     = Math.round(us.getPoint2().y / (float) scale);
+                us.getPoint3().x     = Math.round(us.getPoint3().x / (float) scale);
+                us.getPoint3().y     = Math.round(us.getPoint3().y / (float) scale);
                 us.updateBits();
             }
             else if (entities[i] instanceof SpriteRecord)
@@ -84,8 +83,8 @@ public final class ShapeScaler implements TagVisitor {
                 // that case.
                 if (us.isPositioned())
                 {
-                    us.setX(Math.round(us.getX() / (float) scale1));
-                    us.setY(Math.round(us.getY() / (float) scale1));
+                    us.setX(Math.round(us.getX() / (float) scale));
+                    us.setY(Math.round(us.getY() / (float) scale));
                     us.updateBits();
                 }
 
