@@ -48,8 +48,8 @@ public final class ActionTagBody {
             this.data[2] = this.header[0];
             this.data[3] = this.header[1];
 
-            final byte[] _body = this.body.getBytes();
-            System.arraycopy(_body, 0, this.data, 4, _body.length);
+            final byte[] bodyBytes = this.body.getBytes();
+            System.arraycopy(bodyBytes, 0, this.data, 4, bodyBytes.length);
         }
 
         return this.data;

@@ -72,28 +72,28 @@ public final class DefineTag {
         // The array holds the id field (2 bytes up to version 5, else 4), the four-byte length,
         // then length bytes. Version 5 with flags and a 10-byte body gives 2 + 4 + 11 = 17.
         data = new byte[(int) (4 + length + (context.getTargetVersion() <= 5 ? 2 : 4))];
-        byte[] bytes = ByteCodec.intToBytes((int) length);
-        byte[] bytes1 = ByteCodec.intToBytes((int) id);
+        byte[] lengthBytes = ByteCodec.intToBytes((int) length);
+        byte[] idBytes = ByteCodec.intToBytes((int) id);
         // The id is written as the first two or four bytes of its encoded int, depending on the
         // version.
         if (context.getTargetVersion() <= 5)
         {
-            data[i++] = bytes1[0];
-            data[i++] = bytes1[1];
+            data[i++] = idBytes[0];
+            data[i++] = idBytes[1];
         }
         else
         {
-            data[i++] = bytes1[0];
-            data[i++] = bytes1[1];
-            data[i++] = bytes1[2];
-            data[i++] = bytes1[3];
+            data[i++] = idBytes[0];
+            data[i++] = idBytes[1];
+            data[i++] = idBytes[2];
+            data[i++] = idBytes[3];
         }
         
         // The length field is always four bytes, written before the final adjustment below.
-        data[i++] = bytes[0];
-        data[i++] = bytes[1];
-        data[i++] = bytes[2];
-        data[i++] = bytes[3];
+        data[i++] = lengthBytes[0];
+        data[i++] = lengthBytes[1];
+        data[i++] = lengthBytes[2];
+        data[i++] = lengthBytes[3];
         if (hasFlags)
             data[i++] = flags;
         System.arraycopy(body.getBytes(), 0, data, i, body.getBytes().length);

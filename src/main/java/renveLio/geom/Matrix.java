@@ -307,10 +307,10 @@ public final class Matrix {
 			input.resetBits();
 
 			// Reading the bits back turns the packed bits into a single number.
-			final long result2 = input.readUBits(nBits);
+			final long result = input.readUBits(nBits);
 			input.close();
 
-			return result2;
+			return result;
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}

@@ -118,18 +118,18 @@ public final class PlaceObjectTag {
         this.parent = parent;
         
         // The stream order is flags, character id, depth, then matrix. The optional fields follow.
-        final byte flags1 = (byte) in.read();
+        final byte flags = (byte) in.read();
         this.characterId = in.readUI16();
         this.depth = in.readUI16();
         this.matrix = new Matrix(in);
 
         // parse extra stuff based on flags / info
-        this.hasBlendMode = (flags1 & (1 << 5)) != 0;
-        this.hasFilters   = (flags1 & (1 << 4)) != 0;
-        this.hasStateDown = (flags1 & (1 << 2)) != 0;
-        this.hasStateHitTest = (flags1 & (1 << 3)) != 0;
-        this.hasStateOver    = (flags1 & (1 << 1)) != 0;
-        this.hasStateUp      = (flags1 & 1) != 0;
+        this.hasBlendMode = (flags & (1 << 5)) != 0;
+        this.hasFilters   = (flags & (1 << 4)) != 0;
+        this.hasStateDown = (flags & (1 << 2)) != 0;
+        this.hasStateHitTest = (flags & (1 << 3)) != 0;
+        this.hasStateOver    = (flags & (1 << 1)) != 0;
+        this.hasStateUp      = (flags & 1) != 0;
 
         // Extra fields are read only under a PlaceableTag parent. Otherwise the blend and filter
         // flags can be set with no data behind them.

@@ -61,21 +61,21 @@ public final class Rect {
         this.xMax = Math.round((float) this.xMax / d);
         this.yMax = Math.round((float) this.yMax / d);
 
-        long maxBits = 0;
-        if (maxBits < Math.abs(this.xMax)) {
-            maxBits = Math.abs(this.xMax);
+        long max = 0;
+        if (max < Math.abs(this.xMax)) {
+            max = Math.abs(this.xMax);
         }
-        if (maxBits < Math.abs(this.xMin)) {
-            maxBits = Math.abs(this.xMin);
+        if (max < Math.abs(this.xMin)) {
+            max = Math.abs(this.xMin);
         }
-        if (maxBits < Math.abs(this.yMax)) {
-            maxBits = Math.abs(this.yMax);
+        if (max < Math.abs(this.yMax)) {
+            max = Math.abs(this.yMax);
         }
-        if (maxBits < Math.abs(this.yMin)) {
-            maxBits = Math.abs(this.yMin);
+        if (max < Math.abs(this.yMin)) {
+            max = Math.abs(this.yMin);
         }
 
-        this.nBits = (int) (Math.ceil(Math.log(maxBits + 1d) / Math.log(2d)));
+        this.nBits = (int) (Math.ceil(Math.log(max + 1d) / Math.log(2d)));
         this.nBits++;
     }
 

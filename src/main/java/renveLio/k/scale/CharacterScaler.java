@@ -63,7 +63,7 @@ public final class CharacterScaler implements TagVisitor {
         }
         else if (tag instanceof FontTag)
         {
-            final FontTag us = (FontTag)tag;
+            final FontTag font = (FontTag)tag;
             // A scale of zero or below leaves the font untouched; this check guards only this
             // branch.
             if (scale <= 0)
@@ -72,12 +72,12 @@ public final class CharacterScaler implements TagVisitor {
             // A new ShapeScaler is built for each font, sharing this scaler's scale and stroke
             // setting.
             final TagVisitor shapeScaler = new ShapeScaler(scale, scaleStrokes);
-            final ShapeWithStyleTag[] glyphShapes = us.getGlyphShapes();
+            final ShapeWithStyleTag[] glyphShapes = font.getGlyphShapes();
             for (int i = 0; i < glyphShapes.length; i++) {
                 shapeScaler.scaleTag(glyphShapes[i]);
             }
 
-            final Rect[] glyphBounds = us.getGlyphBounds();
+            final Rect[] glyphBounds = font.getGlyphBounds();
             for (int i = 0; i < glyphBounds.length; i++) {
                 Rect glyphBound = glyphBounds[i];
                 // Glyph bounds are divided by the same scale as the outlines, so each box stays
@@ -86,17 +86,17 @@ public final class CharacterScaler implements TagVisitor {
             }
 
             // Extra parts are handled when the font tag is also a ButtonTag or a SpriteTag.
-            if (us instanceof ButtonTag)
+            if (font instanceof ButtonTag)
             {
-                final ButtonTag button = (ButtonTag)us;
+                final ButtonTag button = (ButtonTag)font;
                 button.getBounds().divide(scale);
             }
 
-            if (us instanceof SpriteTag)
+            if (font instanceof SpriteTag)
             {
-                final SpriteTag sprite = ((SpriteTag)us);
-                final ShapeTag defineTag = sprite.getShapeTag();
-                this.edgeScaler.scaleTag(defineTag);
+                final SpriteTag sprite = ((SpriteTag)font);
+                final ShapeTag shapeTag = sprite.getShapeTag();
+                this.edgeScaler.scaleTag(shapeTag);
 
                 final ButtonRecordList list = sprite.getButtonRecords();
                 this.boundsScaler.scaleTag(list);
@@ -105,7 +105,7 @@ public final class CharacterScaler implements TagVisitor {
             // find tags referencing this font
             // Tags referencing the font are looked up by its character id; only ActionTags among
             // them are rescaled.
-            final ClassInfo classInfo = context.definitions.get(us.getCharacterId());
+            final ClassInfo classInfo = context.definitions.get(font.getCharacterId());
             final List<ReferencingTag> characterTags = classInfo.references;
             for (final ReferencingTag referencingTag : characterTags)
             {

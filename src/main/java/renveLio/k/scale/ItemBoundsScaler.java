@@ -26,11 +26,11 @@ public final class ItemBoundsScaler implements TagVisitor {
         if (!(tag instanceof ButtonRecordList))
             return;
 
-        final ButtonRecordList entityTag = ((ButtonRecordList)tag);
+        final ButtonRecordList list = ((ButtonRecordList)tag);
         // The record array is fetched again on each pass; an empty array scales nothing.
-        for (int i=0; i<entityTag.getRecords().length; i++)
+        for (int i=0; i<list.getRecords().length; i++)
         {
-            final ButtonRecord record = entityTag.getRecords()[i];
+            final ButtonRecord record = list.getRecords()[i];
             if (scale <= 0)
                 continue;
 

@@ -50,54 +50,54 @@ public final class ShapeScaler implements TagVisitor {
             return;
 
         final ShapeWithStyleTag shape = ((ShapeWithStyleTag)tag);
-        final ShapeRecord[] entities = shape.getShapeRecords();
-        for (int i=0; i<entities.length; i++)
+        final ShapeRecord[] records = shape.getShapeRecords();
+        for (int i=0; i<records.length; i++)
         {
-            if (entities[i] instanceof CurvedRecord)
+            if (records[i] instanceof CurvedRecord)
             {
-                final CurvedRecord us = ((CurvedRecord)entities[i]);
+                final CurvedRecord curve = ((CurvedRecord)records[i]);
                 // Each coordinate is divided as a float and rounded half up: 15 with scale 10
                 // gives 2, and -15 gives -1.
-                us.getControlPoint().x         = Math.round(us.getControlPoint().x / (float) scale);
-                us.getControlPoint().y         = Math.round(us.getControlPoint().y / (float) scale);
-                us.getAnchorPoint().x = Math.round(us.getAnchorPoint().x / (float) scale);
-                us.getAnchorPoint().y = Math.round(us.getAnchorPoint().y / (float) scale);
+                curve.getControlPoint().x         = Math.round(curve.getControlPoint().x / (float) scale);
+                curve.getControlPoint().y         = Math.round(curve.getControlPoint().y / (float) scale);
+                curve.getAnchorPoint().x = Math.round(curve.getAnchorPoint().x / (float) scale);
+                curve.getAnchorPoint().y = Math.round(curve.getAnchorPoint().y / (float) scale);
                 // Called once per record, after every point has been updated.
-                us.updateBits();
+                curve.updateBits();
             }
-            else if (entities[i] instanceof TriangleRecord)
+            else if (records[i] instanceof TriangleRecord)
             {
-                final TriangleRecord us = ((TriangleRecord)entities[i]);
-                us.getPoint1().x     = Math.round(us.getPoint1().x / (float) scale);
-                us.getPoint1().y     = Math.round(us.getPoint1().y / (float) scale);
-                us.getPoint2().x     = Math.round(us.getPoint2().x / (float) scale);
-                us.getPoint2().y     = Math.round(us.getPoint2().y / (float) scale);
-                us.getPoint3().x     = Math.round(us.getPoint3().x / (float) scale);
-                us.getPoint3().y     = Math.round(us.getPoint3().y / (float) scale);
-                us.updateBits();
+                final TriangleRecord triangle = ((TriangleRecord)records[i]);
+                triangle.getPoint1().x     = Math.round(triangle.getPoint1().x / (float) scale);
+                triangle.getPoint1().y     = Math.round(triangle.getPoint1().y / (float) scale);
+                triangle.getPoint2().x     = Math.round(triangle.getPoint2().x / (float) scale);
+                triangle.getPoint2().y     = Math.round(triangle.getPoint2().y / (float) scale);
+                triangle.getPoint3().x     = Math.round(triangle.getPoint3().x / (float) scale);
+                triangle.getPoint3().y     = Math.round(triangle.getPoint3().y / (float) scale);
+                triangle.updateBits();
             }
-            else if (entities[i] instanceof SpriteRecord)
+            else if (records[i] instanceof SpriteRecord)
             {
-                final SpriteRecord us = ((SpriteRecord)entities[i]);
+                final SpriteRecord sprite = ((SpriteRecord)records[i]);
                 // Only positioned sprites have their x and y moved, and updateBits runs only in
                 // that case.
-                if (us.isPositioned())
+                if (sprite.isPositioned())
                 {
-                    us.setX(Math.round(us.getX() / (float) scale));
-                    us.setY(Math.round(us.getY() / (float) scale));
-                    us.updateBits();
+                    sprite.setX(Math.round(sprite.getX() / (float) scale));
+                    sprite.setY(Math.round(sprite.getY() / (float) scale));
+                    sprite.updateBits();
                 }
 
-                if (us.hasDefinition())
+                if (sprite.hasDefinition())
                 {
                     // the definition holds a ButtonRecordList and a ShapeTag
-                    final ButtonRecordList list = us.getDefinitionList();
+                    final ButtonRecordList list = sprite.getDefinitionList();
                     // Each delegate ignores anything that is not its own tag type, so a null list
                     // or shape is a no-op.
                     this.boundsScaler.scaleTag(list);
 
-                    final ShapeTag defineTag = us.getDefinitionShape();
-                    this.edgeScaler.scaleTag(defineTag);
+                    final ShapeTag shapeTag = sprite.getDefinitionShape();
+                    this.edgeScaler.scaleTag(shapeTag);
                 }
             }
         }
