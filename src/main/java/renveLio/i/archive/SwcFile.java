@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -362,8 +363,7 @@ public final class SwcFile extends ZipArchive {
 
 			try {
 				
-				// Level 9 is the strongest deflate compression.
-				output.setLevel(9);
+				output.setLevel(Deflater.BEST_COMPRESSION);
 				
 				for (Iterator<Entry<String, InputStream>> iterator = entries.entrySet().iterator(); iterator.hasNext();) {
 					
