@@ -136,11 +136,11 @@ public final class ActionBlock {
                 }
                 bos.write(flags);
                 if (hasFirst) {
-                    bos.write(ByteCodec.intToBytes(first));;
+                    bos.write(ByteCodec.intToBytes(first));
                 }
 
                 if (hasSecond) {
-                    bos.write(ByteCodec.intToBytes(second));;
+                    bos.write(ByteCodec.intToBytes(second));
                 }
 
                 if (hasShort) {
